@@ -66,7 +66,8 @@ public class CDataRWServerImpl extends CDataRWGrpc.CDataRWImplBase {
     private static final long SESSION_TIMEOUT = 2 * 60 * 60 * 1000;
     /**
      * One fifth of the max heap is held back from any single buffer. With a 1024 MiB heap that is
-     * 214,748,364 bytes reserved, so partSize and read length may be at most 858,993,460 bytes.
+     * 214,748,364 bytes reserved, so a part (partSize MB) and a read length may be at most
+     * 858,993,460 bytes.
      */
     private static final long SAVED_MEMORY = Runtime.getRuntime().maxMemory() / 5L;
 
@@ -121,7 +122,7 @@ public class CDataRWServerImpl extends CDataRWGrpc.CDataRWImplBase {
             int partSize = request.getPartSize();
             // A part is buffered whole in memory, so it must fit in the heap minus the reserve.
             // The check runs before any session is built.
-            if (partSize > Runtime.getRuntime().maxMemory() - SAVED_MEMORY) {
+            if (((long) partSize << 20) > Runtime.getRuntime().maxMemory() - SAVED_MEMORY) {
                 responseObserver.onNext(InitResponse.newBuilder().setCode(ResCode.ERR_ILLEGAL_ARGUMENT.getCode())
                         .setMessage("The part size is too large, please increase the program memory!").build());
                 return;
@@ -636,7 +637,6 @@ public class CDataRWServerImpl extends CDataRWGrpc.CDataRWImplBase {
             Map<String, String> attrs = request.getUserMetadataMap();
             session.setAttr(path, attrs, request.getContentType());
             responseObserver.onNext(CodeResponse.newBuilder().setCode(ResCode.SUCCESS.getCode()).setMessage("SUCCESS").build());
-            responseObserver.onNext(CodeResponse.newBuilder().setCode(ResCode.ERR_UNSUPPORTED.getCode()).setMessage("UNSUPPORTED!").build());
         } catch (Exception e) {
             responseObserver.onNext(CodeResponse.newBuilder().setCode(ResCode.ERR_UNKNOWN_ERROR.getCode()).setMessage(e.getMessage()).build());
             logger.error(e.getMessage(), e);

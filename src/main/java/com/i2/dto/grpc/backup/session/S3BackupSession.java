@@ -341,6 +341,7 @@ public class S3BackupSession extends BackupSession {
         if (file.getBuff() == null) {
             if (file.isExists()) {
                 file.setFileState(3);
+                threadTotal.decrementAndGet();
                 return;
             }
             file.setBuff(BUF_ALLOCATOR.buffer(0));
@@ -418,13 +419,14 @@ public class S3BackupSession extends BackupSession {
                 try {
                     CompleteMultipartUploadRequest compRequest = new CompleteMultipartUploadRequest(bucket, path, uploadId, partETags);
                     s3Client.completeMultipartUpload(compRequest);
-                    threadTotal.decrementAndGet();
                     logger.info("upload complete {}", path);
                     // State 3 is set only after the merge succeeds; on failure, the exception ends
                     // the wait below.
                     file.setFileState(3);
                 } catch (Exception e) {
                     file.setException(e);
+                } finally {
+                    threadTotal.decrementAndGet();
                 }
             };
             partUploadPoll.execute(uploadComplete);
