@@ -253,9 +253,7 @@ class CDataRWServerImplTest extends ServiceHarness {
         long smallParts = openSession(1);
         byte[] data = randomData((2 << 20) + 1000);
         assertEquals(SUCCESS, openFile(smallParts, "/close/small-parts.bin", 1));
-        for (int from = 0; from < data.length; from += 1 << 20) {
-            assertEquals(SUCCESS, writeBlock(smallParts, "/close/small-parts.bin", data, from, Math.min(1 << 20, data.length - from)));
-        }
+        writeBlocks(smallParts, "/close/small-parts.bin", data);
         assertNotEquals(SUCCESS, closeFile(smallParts, "/close/small-parts.bin"));
         assertEquals(SUCCESS, closeSession(smallParts));
     }

@@ -101,13 +101,20 @@ abstract class ServiceHarness {
     }
 
     /**
+     * Writes the data to an open path in blocks of 1 MiB.
+     */
+    static void writeBlocks(long sessionId, String path, byte[] data) {
+        for (int from = 0; from < data.length; from += 1 << 20) {
+            assertEquals(SUCCESS, writeBlock(sessionId, path, data, from, Math.min(1 << 20, data.length - from)));
+        }
+    }
+
+    /**
      * Opens the path for writing, writes the data in blocks of 1 MiB and closes it.
      */
     static void writeFile(long sessionId, String path, byte[] data) {
         assertEquals(SUCCESS, openFile(sessionId, path, 1));
-        for (int from = 0; from < data.length; from += 1 << 20) {
-            assertEquals(SUCCESS, writeBlock(sessionId, path, data, from, Math.min(1 << 20, data.length - from)));
-        }
+        writeBlocks(sessionId, path, data);
         assertEquals(SUCCESS, closeFile(sessionId, path));
     }
 
