@@ -27,7 +27,7 @@ public interface PortConstant {
     String RECOVERSVR_PORT_PROPERTY = "recoversvr_port";
     String TAPEREG_PORT_PROPERTY = "tapereg_port";
     String TAPEGRPC_PORT_PROPERTY = "tapegrpc_port";
-    String DEDUPE_INTERFACE_PORT_PROPERTY = "dedupe_interface_port ";
+    String DEDUPE_INTERFACE_PORT_PROPERTY = "dedupe_interface_port";
     String ZFSSTORGE_PORT_PROPERTY = "zfsstorge_port";
     String JSONRPC_PORT_PROPERTY = "jsonrpc_port";
     String OSSGRPC_PORT_PROPERTY = "ossgrpc_port";

@@ -52,6 +52,8 @@ class ConfFilesTest {
             assertEquals(31000, ossgrpcPort());
             Files.writeString(conf.toPath(), "basic_port=30000\n");
             assertEquals(30000 + PortConstant.OSSGRPC_PORT_OFFSET, ossgrpcPort());
+            Files.writeString(conf.toPath(), "dedupe_interface_port=32000\n");
+            assertEquals(32000, PortUtil.getPortByProperty(PortConstant.DEDUPE_INTERFACE_PORT_PROPERTY, PortConstant.DEDUPE_INTERFACE_PORT_DEFAULT, 0));
         });
     }
 

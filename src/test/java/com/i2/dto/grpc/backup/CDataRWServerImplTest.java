@@ -158,6 +158,10 @@ class CDataRWServerImplTest extends ServiceHarness {
         assertTrue(paths(listFiles(sessionId, "/del/dir/", true)).isEmpty());
 
         assertEquals(code(ResCode.ERR_ILLEGAL_ARGUMENT), delete(sessionId, " ").getCodersp().getCode());
+
+        writeFile(sessionId, "/" + DENIED + "dir/kept.bin", randomData(10));
+        assertEquals(code(ResCode.ERR_UNKNOWN_ERROR), delete(sessionId, "/" + DENIED + "dir").getCodersp().getCode());
+        assertTrue(getFileAttr(sessionId, "/" + DENIED + "dir/kept.bin").getExists());
     }
 
     @Test
@@ -176,6 +180,12 @@ class CDataRWServerImplTest extends ServiceHarness {
                 .setOldName(bytes("/mv/old.bin")).setNewName(bytes("/mv/new.bin")).build()).getCode());
         assertArrayEquals(big, readAll(sessionId, "/mv/new.bin"));
         assertFalse(getFileAttr(sessionId, "/mv/old.bin").getExists());
+
+        // only the leading source path is replaced, not its repeat deeper in the key
+        writeFile(sessionId, "/rep/a/rep/a/f.bin", small);
+        assertEquals(SUCCESS, stub.copyFile(CopyFileRequest.newBuilder().setSessionId(sessionId)
+                .setSrcPath(bytes("/rep/a/")).setDestPath(bytes("/rep/b/")).build()).getCode());
+        assertArrayEquals(small, readAll(sessionId, "/rep/b/rep/a/f.bin"));
     }
 
     @Test
@@ -205,9 +215,14 @@ class CDataRWServerImplTest extends ServiceHarness {
         assertEquals("backup", attr.getUserMetadataMap().get("owner"));
         assertEquals("text/plain", attr.getContentType());
 
+        // an object whose name starts with the tagged one keeps its own attributes
+        assertEquals(SUCCESS, openFile(sessionId, "/attr/tagged.txt.old", 1));
+        assertEquals(SUCCESS, setFileAttr(sessionId, "/attr/tagged.txt.old", Map.of("owner", "old"), "text/plain"));
+        assertEquals(SUCCESS, closeFile(sessionId, "/attr/tagged.txt.old"));
         assertEquals(SUCCESS, openFile(sessionId, "/attr/tagged.txt", 0));
         assertEquals(SUCCESS, setFileAttr(sessionId, "/attr/tagged.txt", Map.of("owner", "restore"), ""));
         assertEquals("restore", getFileAttr(sessionId, "/attr/tagged.txt").getUserMetadataMap().get("owner"));
+        assertEquals("old", getFileAttr(sessionId, "/attr/tagged.txt.old").getUserMetadataMap().get("owner"));
     }
 
     @Test
@@ -242,7 +257,7 @@ class CDataRWServerImplTest extends ServiceHarness {
     }
 
     @Test
-    void closeSessionReturnsAfterAnUnwrittenReopenOrAFailedCompletion() {
+    void closeSessionReturnsAfterAnUnwrittenReopenOrAFailedCompletion() throws Exception {
         long sessionId = openSession(5);
         writeFile(sessionId, "/close/exists.bin", randomData(10));
         assertEquals(SUCCESS, openFile(sessionId, "/close/exists.bin", 1));
@@ -256,5 +271,14 @@ class CDataRWServerImplTest extends ServiceHarness {
         writeBlocks(smallParts, "/close/small-parts.bin", data);
         assertNotEquals(SUCCESS, closeFile(smallParts, "/close/small-parts.bin"));
         assertEquals(SUCCESS, closeSession(smallParts));
+
+        // the last write ends on a part boundary and its part fails once every part has finished
+        long deniedPart = openSession(5);
+        assertEquals(SUCCESS, openFile(deniedPart, "/" + DENIED + "parts.bin", 1));
+        writeBlocks(deniedPart, "/" + DENIED + "parts.bin", randomData(10 << 20));
+        Thread.sleep(2000);
+        assertNotEquals(SUCCESS, closeFile(deniedPart, "/" + DENIED + "parts.bin"));
+        assertEquals(SUCCESS, closeSession(deniedPart));
+        assertFalse(getFileAttr(openSession(5), "/" + DENIED + "parts.bin").getExists());
     }
 }

@@ -17,6 +17,10 @@ import com.i2.dto.grpc.util.ResCode;
 import io.grpc.ManagedChannelBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.Random;
@@ -26,6 +30,11 @@ import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
+import org.jclouds.blobstore.domain.MultipartPart;
+import org.jclouds.blobstore.domain.MultipartUpload;
+import org.jclouds.blobstore.util.ForwardingBlobStore;
+import org.jclouds.io.Payload;
+import org.jclouds.rest.AuthorizationException;
 import org.junit.jupiter.api.BeforeAll;
 
 /**
@@ -37,6 +46,10 @@ abstract class ServiceHarness {
     static final String CREDENTIAL = "local-credential";
     static final String BUCKET = "backup";
     static final int SUCCESS = ResCode.SUCCESS.getCode();
+    /**
+     * Under this prefix the store denies part 2 of an upload and every delete.
+     */
+    static final String DENIED = "denied/";
     static String url;
     static CDataRWGrpc.CDataRWBlockingStub stub;
 
@@ -49,12 +62,45 @@ abstract class ServiceHarness {
                 .build(BlobStoreContext.class).getBlobStore();
         blobStore.createContainerInLocation(null, BUCKET);
         url = "http://127.0.0.1:" + freePort();
-        S3Proxy s3Proxy = S3Proxy.builder().blobStore(blobStore).endpoint(URI.create(url))
+        S3Proxy s3Proxy = S3Proxy.builder().blobStore(new DenyingBlobStore(blobStore)).endpoint(URI.create(url))
                 .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, IDENTITY, CREDENTIAL).build();
         s3Proxy.start();
         int port = freePort();
         CDataRWServer.start(port);
         stub = CDataRWGrpc.newBlockingStub(ManagedChannelBuilder.forAddress("127.0.0.1", port).usePlaintext().build());
+    }
+
+    private static final class DenyingBlobStore extends ForwardingBlobStore {
+        DenyingBlobStore(BlobStore blobStore) {
+            super(blobStore);
+        }
+
+        @Override
+        public MultipartPart uploadMultipartPart(MultipartUpload mpu, int partNumber, Payload payload) {
+            if (mpu.blobName().startsWith(DENIED) && partNumber == 2) {
+                // read to the end, so the client gets the refusal rather than a broken pipe
+                try (InputStream in = payload.openStream()) {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                throw new AuthorizationException();
+            }
+            return super.uploadMultipartPart(mpu, partNumber, payload);
+        }
+
+        @Override
+        public void removeBlob(String container, String name) {
+            if (name.startsWith(DENIED)) {
+                throw new AuthorizationException();
+            }
+            super.removeBlob(container, name);
+        }
+
+        @Override
+        public void removeBlobs(String container, Iterable<String> names) {
+            names.forEach(name -> removeBlob(container, name));
+        }
     }
 
     static int freePort() throws Exception {

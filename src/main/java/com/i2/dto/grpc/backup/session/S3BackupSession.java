@@ -62,6 +62,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -398,7 +399,7 @@ public class S3BackupSession extends BackupSession {
             // Every dispatched part advances partNum, and every finished part task advances
             // uploadCount, even on failure. So all parts are done when uploadCount equals partNum
             // - 1; for example, three parts leave partNum at 4. A failed part's exception is
-            // rethrown from here.
+            // rethrown from here, also when every part had finished before the first check.
             while (file.getUploadCount().get() != file.getPartNum().get() - 1) {
                 try {
                     Thread.sleep(10);
@@ -408,6 +409,9 @@ public class S3BackupSession extends BackupSession {
                 } catch (InterruptedException e) {
                     logger.error(e.getMessage(), e);
                 }
+            }
+            if (file.getException() != null) {
+                throw file.getException();
             }
             logger.info("merging {}", file.getPath());
             String path = file.getPath();
@@ -546,6 +550,7 @@ public class S3BackupSession extends BackupSession {
     @Override
     public DelInfo delete(String path) {
         AtomicInteger threadCount = new AtomicInteger(0);
+        AtomicReference<RuntimeException> failure = new AtomicReference<>();
         int fileCount = 0;
         long size = 0;
         // A name without a trailing slash is first tried as one object. getObjectMetadata throws
@@ -584,14 +589,14 @@ public class S3BackupSession extends BackupSession {
         fileCount += objectListing.getObjectSummaries().size();
         // Each listing page becomes one async bulk delete. The size is summed from the listing,
         // not from the delete result.
-        size += deleteObjects(objectListing, threadCount);
+        size += deleteObjects(objectListing, threadCount, failure);
         while (objectListing.isTruncated()) {
             objectListing = s3Client.listNextBatchOfObjects(objectListing);
             fileCount += objectListing.getObjectSummaries().size();
-            size += deleteObjects(objectListing, threadCount);
+            size += deleteObjects(objectListing, threadCount, failure);
         }
         // Waits only for this call's deletes; threadCount is local, while threadTotal counts all
-        // tasks.
+        // tasks. A failed bulk delete is rethrown here.
         while (threadCount.get() != 0) {
             try {
                 Thread.sleep(10);
@@ -599,11 +604,14 @@ public class S3BackupSession extends BackupSession {
                 throw new RuntimeException(e);
             }
         }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
         logger.info("delete {} successful", path);
         return new DelInfo(fileCount, size);
     }
 
-    private long deleteObjects(ObjectListing objectListing, AtomicInteger threadCount) {
+    private long deleteObjects(ObjectListing objectListing, AtomicInteger threadCount, AtomicReference<RuntimeException> failure) {
         long size = 0L;
         List<DeleteObjectsRequest.KeyVersion> list = new ArrayList<>();
         for (S3ObjectSummary objectSummary : objectListing.getObjectSummaries()) {
@@ -619,6 +627,8 @@ public class S3BackupSession extends BackupSession {
                 logger.info("deleting {} objects from {}", list.size(), bucket);
                 DeleteObjectsResult deleteObjectsResult = s3Client.deleteObjects(new DeleteObjectsRequest(bucket).withKeys(list));
                 logger.info("Successfully deleted {} objects", deleteObjectsResult.getDeletedObjects().size());
+            } catch (RuntimeException e) {
+                failure.set(e);
             } finally {
                 threadTotal.decrementAndGet();
                 threadCount.decrementAndGet();
@@ -791,7 +801,8 @@ public class S3BackupSession extends BackupSession {
 
     @Override
     public void copyFile(String srcPath, String destPath, Map<String, String> attrs, String contentType) {
-        // srcPath is a key prefix: every object starting with it is copied.
+        // An object named srcPath is copied alone; otherwise srcPath is a key prefix and every
+        // object starting with it is copied.
         ListObjectsRequest listObjectsRequest = new ListObjectsRequest().withBucketName(bucket).withPrefix(srcPath);
         ObjectListing objectListing = s3Client.listObjects(listObjectsRequest);
         List<S3ObjectSummary> objectSummaries = objectListing.getObjectSummaries();
@@ -802,13 +813,16 @@ public class S3BackupSession extends BackupSession {
             objectSummaries = objectListing.getObjectSummaries();
             objectSummaries.forEach(objectSummary -> allObjectKey.add(objectSummary.getKey()));
         }
+        if (!srcPath.endsWith("/") && allObjectKey.contains(srcPath)) {
+            allObjectKey.retainAll(Collections.singletonList(srcPath));
+        }
         allObjectKey.forEach(srcKey -> {
             if (srcPath.startsWith("/") && !srcKey.startsWith("/")) {
                 srcKey = "/" + srcKey;
             }
-            // Every occurrence of srcPath in the key is replaced. For example, "data/f1" becomes
-            // "bak/f1" for srcPath "data/" and destPath "bak/".
-            String destKey = srcKey.replace(srcPath, destPath);
+            // The leading srcPath of the key is replaced. For example, "data/f1" becomes "bak/f1"
+            // for srcPath "data/" and destPath "bak/".
+            String destKey = StringUtils.replaceOnce(srcKey, srcPath, destPath);
             ObjectMetadata objectMetadata = s3Client.getObjectMetadata(bucket, srcKey);
             long length = objectMetadata.getInstanceLength();
             Map<String, String> userMetadata = objectMetadata.getUserMetadata();
