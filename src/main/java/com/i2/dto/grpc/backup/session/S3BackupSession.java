@@ -72,7 +72,7 @@ import org.apache.logging.log4j.Logger;
 
 public class S3BackupSession extends BackupSession {
     private final static Logger logger = LogManager.getLogger(S3BackupSession.class);
-    private static volatile ThreadPoolExecutor partUploadPoll;
+    private static volatile ThreadPoolExecutor partUploadPool;
 
     private AmazonS3 s3Client;
 
@@ -101,7 +101,7 @@ public class S3BackupSession extends BackupSession {
      * opens create one pool. Size comes from grpc.pool_size, default 10.
      */
     private synchronized static void initPool() {
-        if (partUploadPoll == null) {
+        if (partUploadPool == null) {
             String poolSizeStr = SystemConfig.getInstance().getConfigByKey("grpc.pool_size");
             int poolSize = StringUtils.isNotBlank(poolSizeStr) ? Integer.parseInt(poolSizeStr) : DEFAULT_POOL_SIZE;
             ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("S3-part-upload-pool-%d").build();
@@ -110,7 +110,7 @@ public class S3BackupSession extends BackupSession {
             // handler blocks the submitting thread in put() until a worker takes the task, so
             // writers are throttled instead of buffering more parts. If the pool is shut down, or
             // that wait is interrupted, the task is not run.
-            partUploadPoll = new ThreadPoolExecutor(0, poolSize, 10,
+            partUploadPool = new ThreadPoolExecutor(0, poolSize, 10,
                     TimeUnit.SECONDS,
                     new SynchronousQueue<>(), threadFactory, (run, threadPool) -> {
                 if (!threadPool.isShutdown()) {
@@ -127,7 +127,7 @@ public class S3BackupSession extends BackupSession {
 
     @Override
     public void open() {
-        if (partUploadPoll == null) {
+        if (partUploadPool == null) {
             initPool();
         }
         lastUseTime = System.currentTimeMillis();
@@ -327,12 +327,12 @@ public class S3BackupSession extends BackupSession {
         threadTotal.incrementAndGet();
         file.getPartNum().incrementAndGet();
         file.setOffset(0);
-        partUploadPoll.execute(uploadThread);
+        partUploadPool.execute(uploadThread);
     }
 
     private void putObjectAsync(BackupFile file) {
         Runnable runnable = () -> putObject(file);
-        partUploadPoll.execute(runnable);
+        partUploadPool.execute(runnable);
         threadTotal.incrementAndGet();
     }
 
@@ -433,7 +433,7 @@ public class S3BackupSession extends BackupSession {
                     threadTotal.decrementAndGet();
                 }
             };
-            partUploadPoll.execute(uploadComplete);
+            partUploadPool.execute(uploadComplete);
         } else {
             // No part was ever sent, so the whole file goes up in a single put.
             putObjectAsync(file);
@@ -636,7 +636,7 @@ public class S3BackupSession extends BackupSession {
         };
         threadCount.incrementAndGet();
         threadTotal.incrementAndGet();
-        partUploadPoll.execute(doBulkDelete);
+        partUploadPool.execute(doBulkDelete);
         return size;
     }
 
