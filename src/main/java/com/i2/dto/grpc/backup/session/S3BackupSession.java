@@ -36,6 +36,7 @@ import com.i2.dto.grpc.mode.DelInfo;
 import com.i2.dto.grpc.mode.ObjInfo;
 import com.i2.dto.grpc.mode.ObjectAttr;
 import com.i2.dto.grpc.util.IsFileException;
+import com.i2.util.OpenConstant;
 import com.i2.util.SystemConfig;
 
 import io.netty.buffer.ByteBuf;
@@ -150,9 +151,9 @@ public class S3BackupSession extends BackupSession {
         lastUseTime = System.currentTimeMillis();
         BackupFile backupFile = new BackupFile();
         backupFile.setPath(path);
-        // Any of the bits 0x1, 0x2 or 0x40 opens for writing and sets state 1. Closing therefore
-        // creates an empty object if none exists, even with no writes.
-        if ((flag & 2) > 0 || (flag & 1) > 0 || (flag & 0x40) > 0) {
+        // Any of the bits O_WRONLY, O_RDWR or O_CREAT opens for writing and sets state 1. Closing
+        // therefore creates an empty object if none exists, even with no writes.
+        if ((flag & OpenConstant.O_RDWR) > 0 || (flag & OpenConstant.O_WRONLY) > 0 || (flag & OpenConstant.O_CREAT) > 0) {
             backupFile.setWriteFile(true);
             backupFile.setFileState(1);
         }
