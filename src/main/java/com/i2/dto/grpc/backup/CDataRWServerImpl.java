@@ -508,7 +508,7 @@ public class CDataRWServerImpl extends CDataRWGrpc.CDataRWImplBase {
                 .setAccessKey(request.getAccessKey())
                 .setSecretKey(request.getSecretKey())
                 .setUrl(request.getUrl())
-                .setType(1).build();
+                .setType(SessionBuilder.TYPE_S3).build();
         try {
             List<String> buckets = session.listBucket();
             responseObserver.onNext(ListBucketResponse.newBuilder().addAllBuckets(buckets).setCode(ResCode.SUCCESS.getCode()).setMessage("SUCCESS").build());

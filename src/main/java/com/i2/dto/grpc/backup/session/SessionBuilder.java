@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Builds a session of the requested type; type 1 is S3 object storage, any other type gives null.
  */
 public class SessionBuilder {
-    private static final int TYPE_S3 = 1;
+    public static final int TYPE_S3 = 1;
     private static final AtomicLong NEXT_SESSION_ID = new AtomicLong(System.currentTimeMillis());
 
     private String accessKey;
