@@ -506,8 +506,6 @@ public class S3BackupSession extends BackupSession {
                 // expected read position.
                 file.setOffset(file.getOffset() + readLength);
                 return buff;
-            } catch (Exception e) {
-                throw e;
             } finally {
                 lock.unlock();
             }
@@ -757,12 +755,12 @@ public class S3BackupSession extends BackupSession {
                 String parentPath = StringUtils.isBlank(pathFinal) ? "/" : pathFinal;
                 String key = "/" + objectSummary.getKey();
                 objInfos.add(new ObjInfo(objectSummary.getSize(), key, false));
-                String substring = key.substring(key.indexOf(parentPath) + parentPath.length());
-                if (!substring.contains("/")) {
+                String relativePath = key.substring(key.indexOf(parentPath) + parentPath.length());
+                if (!relativePath.contains("/")) {
                     return;
                 }
                 StringBuilder tmp = new StringBuilder(parentPath);
-                String[] split = substring.split("/");
+                String[] split = relativePath.split("/");
                 for (int i = 0; i < split.length - 1; i++) {
                     tmp.append(split[i]).append("/");
                     dirSet.add(tmp.toString());
