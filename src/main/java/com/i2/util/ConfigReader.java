@@ -25,15 +25,15 @@ public class ConfigReader {
      * empty string.
      */
     static ConfigReader init(String confFile) {
-        ConfigReader temp = new ConfigReader(confFile);
+        ConfigReader reader = new ConfigReader(confFile);
         File theFile = new File(Utils.getConfPath() + confFile);
         if(theFile.exists()) {
             Properties pps = Utils.loadConf(Utils.getConfPath() + confFile);
-            temp.configMap = new HashMap(pps);
+            reader.configMap = new HashMap(pps);
         } else {
-            temp.configMap = new HashMap<>();
+            reader.configMap = new HashMap<>();
         }
-        return temp;
+        return reader;
     }
 
     public Map<String, String> getConfigMap() {
